@@ -1,0 +1,14 @@
+// Stand-in for the Mac's apple.awt.SharedWindowAWT, which the Mac's AWT provides: it only
+// numbers windows and tells on standard error what the Mac would be asked.
+package apple.awt;
+
+import java.awt.Window;
+
+public class SharedWindowAWT {
+    /** A non-zero number standing for the window's native handle, the same for the same window. */
+    public static long windowHandleFor(Window window) {
+        long handle = (1L << 32) | (System.identityHashCode(window) & 0xffffffffL);
+        System.err.println("SharedWindowAWT: handle " + handle + " for window " + window.getName());
+        return handle;
+    }
+}
