@@ -89,6 +89,9 @@ class DetachedAppletController {
         }
 
         frame = new JFrame();
+        // Keeps the frame's own content pane so detachApplet can restore it and put the applet
+        // into it. Kept here, once a frame, since showFrame puts the panel in its place.
+        oldContentPane = frame.getContentPane();
         JRootPane root = frame.getRootPane();
 
         // Use a small title bar so that it has minimal effect on applet layout
@@ -137,10 +140,12 @@ class DetachedAppletController {
         // Titlebar is added on the outside of the applet, so include this in the inside bounds
         // calculation.
         Point upperLeft = parentWindow.getLocationOnScreen();
-        // Only the top edge moves up; the height stays the same. A window at y=100 with height 200
-        // gives an area from y=84 up to but not including y=284.
+        // The top edge moves up and the height grows by the same amount. A window at y=100 with
+        // height 200 gives an area from y=84 up to but not including y=300.
         upperLeft.y -= DetachedAppletController.TITLE_BAR_SIZE;
-        Rectangle screenInside = new Rectangle(upperLeft, parentWindow.getSize());
+        Dimension insideSize = parentWindow.getSize();
+        insideSize.height += DetachedAppletController.TITLE_BAR_SIZE;
+        Rectangle screenInside = new Rectangle(upperLeft, insideSize);
         return screenInside.contains(MouseInfo.getPointerInfo().getLocation());
 
     }
@@ -378,9 +383,6 @@ class DetachedAppletController {
         rootPane.putClientProperty("apple.awt._windowFadeOut", new Integer(150));
         rootPane.putClientProperty("apple.awt._windowFadeDelegate", rootPane);
 
-        // Keeps the frame's own content pane so detachApplet can restore it and put the applet
-        // into it.
-        oldContentPane = frame.getContentPane();
         // A zero-alpha background lets the applet show through wherever the panel does not paint.
         frame.setBackground(TRANSPARENT);
         frame.setContentPane(TRANSPARENT_PANEL);
