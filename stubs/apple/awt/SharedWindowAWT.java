@@ -5,9 +5,12 @@ package apple.awt;
 import java.awt.Window;
 
 public class SharedWindowAWT {
-    /** A non-zero number standing for the window's native handle, the same for the same window. */
+    /**
+     * A non-zero number standing for the window's native handle, the same for the same window; 0
+     * while the window has no native window yet.
+     */
     public static long windowHandleFor(Window window) {
-        long handle = (1L << 32) | (System.identityHashCode(window) & 0xffffffffL);
+        long handle = window.isDisplayable() ? (1L << 32) | (System.identityHashCode(window) & 0xffffffffL) : 0;
         System.err.println("SharedWindowAWT: handle " + handle + " for window " + window.getName());
         return handle;
     }

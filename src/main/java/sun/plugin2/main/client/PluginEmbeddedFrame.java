@@ -98,11 +98,11 @@ public class
                 throw new RuntimeException(e);
             }
 
-            // The handle is read once here and reused by every flush.
-            final long windowHandle = SharedWindowAWT.windowHandleFor(this);
+            // The handle is read at each flush: the native window exists only once the frame is
+            // shown.
             flushTimer = new Timer(35, new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    layerProvider.flush(windowHandle);
+                    layerProvider.flush(SharedWindowAWT.windowHandleFor(PluginEmbeddedFrame.this));
                     PluginEmbeddedFrame.this.flushTimer.stop();
                 }
             });

@@ -63,7 +63,7 @@ public class PluginEmbeddedFrameTest {
     @Test
     public void instantiatedWindowIsSharedAndItsHandleSent() throws Exception {
         frame(null);
-        EventQueue.invokeAndWait(hook("apple.awt._windowDidInstantiateHandler"));
+        EventQueue.invokeAndWait(() -> { frame.pack(); hook("apple.awt._windowDidInstantiateHandler").run(); });
         long handle = SharedWindowAWT.windowHandleFor(frame);
         assertEquals("SetChildWindowHandleMessage appletID=1 windowHandle=" + handle + "\n", out.toString());
         assertTrue(err.toString().contains("share window " + handle + "\n"));
@@ -75,8 +75,10 @@ public class PluginEmbeddedFrameTest {
         Matcher sent = Pattern.compile("RemoteCAContextIdMessage appletID=1 contextID=([1-9]\\d*)\n").matcher(out.toString());
         assertTrue(out.toString(), sent.matches());
         assertTrue(err.toString().contains("layer 'MyLayer' has context " + sent.group(1) + "\n"));
-        EventQueue.invokeAndWait(hook("apple.awt._drawingDidFinishHook"));
-        waitFor("a flush", () -> err.toString().contains("flush context " + sent.group(1) + " into window "));
+        // The native window is made only after the constructor, when the frame is shown.
+        EventQueue.invokeAndWait(() -> { frame.setVisible(true); hook("apple.awt._drawingDidFinishHook").run(); });
+        String flushed = "flush context " + sent.group(1) + " into window " + SharedWindowAWT.windowHandleFor(frame) + "\n";
+        waitFor("a flush", () -> err.toString().contains(flushed));
 
         out.reset();
         try {
