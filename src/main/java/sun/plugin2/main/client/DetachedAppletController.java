@@ -29,6 +29,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -166,8 +167,7 @@ class DetachedAppletController {
                 return false;
             }
             Class klass = applet.getClass();
-            // MouseEvent.class is looked up once and kept in the shared static field.
-            klass.getMethod("isAppletDragStart", mouseEventClass == null ? (mouseEventClass = classForName("java.awt.event.MouseEvent")) : mouseEventClass);
+            klass.getMethod("isAppletDragStart", MouseEvent.class);
             // If that doesn't throw, the dragging method is implemented.
             appletHasDragMethod = Boolean.TRUE;
         } catch (SecurityException e) {
@@ -185,7 +185,6 @@ class DetachedAppletController {
         return true;
     }
 
-    static Class mouseEventClass;
     /**
      * Content pane used while the title bar is only hovering. It clears its area to fully
      * transparent, so only the title bar and a thin border show over the applet.
@@ -504,16 +503,5 @@ class DetachedAppletController {
                     ProcessUI.getInstance().inflateDockIcon();
                 }
             });
-    }
-
-    /**
-     * Wraps the checked exception in an error and keeps it as the cause.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -19,7 +19,11 @@ public class ClientMainTest {
     static {
         // MouseEvent's first initialization takes the AWT lock; done later on the event thread it
         // can deadlock with the X11 toolkit thread that holds that lock for the pointer's entry.
-        DetachedAppletController.classForName("java.awt.event.MouseEvent");
+        try {
+            Class.forName("java.awt.event.MouseEvent");
+        } catch (ClassNotFoundException e) {
+            throw new ExceptionInInitializerError(e);
+        }
     }
 
     private PluginEmbeddedFrame frame;
