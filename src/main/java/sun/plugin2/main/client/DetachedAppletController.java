@@ -10,7 +10,6 @@ import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Composite;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -449,8 +448,6 @@ class DetachedAppletController {
         stopHideTimer();
 
         // Move the applet into the frame's content pane.
-        final Component appletComponent = applet;
-
         frame.setBackground(Color.WHITE);
         // Restores the original content pane before adding. JFrame.add puts the applet there,
         // which makes frameContainsApplet true from now on.
@@ -458,7 +455,7 @@ class DetachedAppletController {
 
         frame.add(applet, BorderLayout.CENTER);
 
-        appletComponent.setLocation(0, 0);
+        applet.setLocation(0, 0);
         Dimension appletSize = applet.getSize();
         // The frame includes the title bar, so a 400x250 applet gives a 400x266 frame.
         appletSize.height += DetachedAppletController.TITLE_BAR_SIZE;
