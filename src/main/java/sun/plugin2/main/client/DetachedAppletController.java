@@ -28,6 +28,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -331,8 +332,8 @@ class DetachedAppletController {
     class HideTitleBarMonitor implements ActionListener {
         public void actionPerformed(ActionEvent e) {
             // Keeps the bar while the mouse is in the area including the strip above the applet
-            // and key code 4 is down. Otherwise the first tick hides it.
-            if (isMouseInsideApplet() && MacOSXKeyHandler.getInstance().isKeyDown(4)) {
+            // and the Command key is down. Otherwise the first tick hides it.
+            if (isMouseInsideApplet() && MacOSXKeyHandler.getInstance().isKeyDown(InputEvent.META_MASK)) {
                 return;
             }
 

@@ -16,6 +16,7 @@ import java.awt.event.AWTEventListener;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -257,8 +258,8 @@ public class
      * The controller is created on the first key or mouse change.
      */
     private void updateAppletDetachFrame() {
-        // Show the detach title bar while key code 4 is held down.
-        if (MacOSXKeyHandler.getInstance().isKeyDown(4)) {
+        // Show the detach title bar while the Command key is held down.
+        if (MacOSXKeyHandler.getInstance().isKeyDown(InputEvent.META_MASK)) {
             getDetachedAppletController().showFrame();
         } else {
             getDetachedAppletController().hideFrame();
